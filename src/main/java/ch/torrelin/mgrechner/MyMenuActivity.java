@@ -148,12 +148,13 @@ public class MyMenuActivity extends Activity implements View.OnClickListener {
         switch(v.getId()) {
             case R.id.buttonSave:
                 name= nameToSave.getText().toString();
-                // The key is the typed name, else the current free-slot hint. The hint is not
-                // recomputed here.
+                // The key is the typed name, else the current free-slot hint. The hints are
+                // recomputed afterwards, since the slot may now be taken.
                 if (name.length()==0)  name= nameToSave.getHint().toString();
                 editor = pref.edit();
                 editor.putString(name, MainActivity.getEingegebeneFormel());
                 editor.apply();
+                findSaveName();
                 frm= getString(R.string.frm_saved);
                 textViewStatus.setText(String.format(frm,name));
                 break;
@@ -197,7 +198,7 @@ public class MyMenuActivity extends Activity implements View.OnClickListener {
                     }
                 } else {
                     frm= getString(R.string.frm_notfound);
-                    textViewFormel.setText(String.format(frm,name));
+                    textViewStatus.setText(String.format(frm,name));
                 }
                 break;
              case R.id.buttonUndo:

@@ -125,7 +125,8 @@ public class ReactionsActivity extends Activity implements View.OnClickListener,
             // afterwards.
             summen=summenformelsubtrahieren(summen, summenformel3);
             textOutput3.setText(summen);
-        }
+        } else
+            textOutput3.setText("");
 
         textOutput1.setText(resultat1);
         textOutput2.setText(resultat2);

@@ -52,10 +52,13 @@ public class MyMenuActivityTest {
     }
 
     @Test public void job4_saveUnderHintAndTypedName() {
-        MyMenuActivity store=speicher("NaCl");
+        MyMenuActivity store=speicher("NaCl", 5);
         assertEquals("name1 saved", druecken(store, R.id.editTextNameToSave, "", R.id.buttonSave));
         assertEquals("salt saved", druecken(store, R.id.editTextNameToSave, "salt", R.id.buttonSave));
+        druecken(store, R.id.editTextNameToLaod, "name5", R.id.buttonLoad);
+        assertEquals("name2 saved", druecken(store, R.id.editTextNameToSave, "", R.id.buttonSave));
         assertEquals("NaCl", pref().getString("name1", ""));
+        assertEquals("H5", pref().getString("name2", ""));
         assertEquals("NaCl", pref().getString("salt", ""));
     }
 
@@ -68,8 +71,7 @@ public class MyMenuActivityTest {
             folge.append(druecken(store, R.id.editTextNameToLaod, "", R.id.buttonLoad)).append(';');
         assertEquals("name3 loaded;name2 loaded;name1 loaded;name2 loaded;name3 loaded;name2 loaded;",
                 folge.toString());
-        druecken(store, R.id.editTextNameToLaod, "nix", R.id.buttonLoad);
-        assertEquals("nix not found", text(store, R.id.textViewAktuelleFormel));
+        assertEquals("nix not found", druecken(store, R.id.editTextNameToLaod, "nix", R.id.buttonLoad));
         assertEquals("name1 loaded", druecken(store, R.id.editTextNameToLaod, "name1", R.id.buttonLoad));
         main.pause().resume();
         assertEquals("H1", text(main.get(), R.id.editTextFormel));

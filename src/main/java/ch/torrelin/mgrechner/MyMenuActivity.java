@@ -46,8 +46,8 @@ public class MyMenuActivity extends Activity implements View.OnClickListener {
         buttonSave.setOnClickListener( this );
         Button buttonLoad=(Button) findViewById( R.id.buttonLoad );
         buttonLoad.setOnClickListener( this );
-        Button buttonDele=(Button) findViewById( R.id.buttonDelete );
-        buttonDele.setOnClickListener( this );
+        Button buttonDelete=(Button) findViewById( R.id.buttonDelete );
+        buttonDelete.setOnClickListener( this );
         Button buttonUndo=(Button) findViewById(R.id.buttonUndo);
         buttonUndo.setOnClickListener(this);
 

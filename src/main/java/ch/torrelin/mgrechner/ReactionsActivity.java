@@ -146,16 +146,16 @@ public class ReactionsActivity extends Activity implements View.OnClickListener,
      * the element, and a difference of 1 is written without a digit. A part of the second formula
      * that was never matched is reported at the end.
      */
-    static String summenformelsubtrahieren ( String ternaskiOutputstring3, String ternaskiOutputstring4 ) {
+    static String summenformelsubtrahieren ( String minuend, String subtrahend ) {
         int i, j, k, ir1, nr1, nr2;
         char str1[], str2[];
         char zahl[];
         char ziel[];
 
-        str1= stringToChar(ternaskiOutputstring3);
-        str2= stringToChar(ternaskiOutputstring4);
+        str1= stringToChar(minuend);
+        str2= stringToChar(subtrahend);
         // Counts only shrink, so the input length plus slack holds the result and its '\0'.
-        ziel=new char[ternaskiOutputstring3.length()+4];
+        ziel=new char[minuend.length()+4];
         i=j=k=0;
         while (str1[i] != '\0') {
             // A symbol is one capital, or a capital plus a small letter, which the else branch

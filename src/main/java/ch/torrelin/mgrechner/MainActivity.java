@@ -78,13 +78,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        editTextFormel=(EditText)findViewById(R.id.editTextFormel);
-        textViewResult1=(TextView)findViewById(R.id.textViewResult1);
-        textViewResult2=(TextView)findViewById(R.id.textViewResult2);
-        textViewSum=(TextView)findViewById(R.id.textViewSum);
-        textViewError=(TextView)findViewById(R.id.textViewError);
-        textViewWarnings=(TextView)findViewById(R.id.textViewWarnings);
-        Button buttonCalc=(Button) findViewById(R.id.buttonCalc);
+        editTextFormel=findViewById(R.id.editTextFormel);
+        textViewResult1=findViewById(R.id.textViewResult1);
+        textViewResult2=findViewById(R.id.textViewResult2);
+        textViewSum=findViewById(R.id.textViewSum);
+        textViewError=findViewById(R.id.textViewError);
+        textViewWarnings=findViewById(R.id.textViewWarnings);
+        Button buttonCalc=findViewById(R.id.buttonCalc);
         buttonCalc.setOnClickListener(this);
     }
 

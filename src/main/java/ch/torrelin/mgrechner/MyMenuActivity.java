@@ -35,23 +35,23 @@ public class MyMenuActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_mymenu);
         
         //set text fields
-        textViewFormel=(TextView)findViewById(R.id.textViewAktuelleFormel);
+        textViewFormel=findViewById(R.id.textViewAktuelleFormel);
         textViewFormel.setText(MainActivity.getEingegebeneFormel());
-        nameToLoad= (EditText)findViewById(R.id.editTextNameToLaod);
-        nameToSave= (EditText)findViewById(R.id.editTextNameToSave);
-        nameToDelete= (EditText)findViewById(R.id.editTextNameToDelete);
+        nameToLoad= findViewById(R.id.editTextNameToLaod);
+        nameToSave= findViewById(R.id.editTextNameToSave);
+        nameToDelete= findViewById(R.id.editTextNameToDelete);
 
         //set buttons
-        Button buttonSave=(Button) findViewById( R.id.buttonSave );
+        Button buttonSave=findViewById( R.id.buttonSave );
         buttonSave.setOnClickListener( this );
-        Button buttonLoad=(Button) findViewById( R.id.buttonLoad );
+        Button buttonLoad=findViewById( R.id.buttonLoad );
         buttonLoad.setOnClickListener( this );
-        Button buttonDelete=(Button) findViewById( R.id.buttonDelete );
+        Button buttonDelete=findViewById( R.id.buttonDelete );
         buttonDelete.setOnClickListener( this );
-        Button buttonUndo=(Button) findViewById(R.id.buttonUndo);
+        Button buttonUndo=findViewById(R.id.buttonUndo);
         buttonUndo.setOnClickListener(this);
 
-        textViewStatus=(TextView)findViewById(R.id.textViewStatus);
+        textViewStatus=findViewById(R.id.textViewStatus);
 
         findSaveName();
     }

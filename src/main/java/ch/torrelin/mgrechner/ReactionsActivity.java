@@ -40,9 +40,9 @@ public class ReactionsActivity extends Activity implements View.OnClickListener,
         setContentView(R.layout.activity_reactions);
         
         // set text fields
-        editText2=(EditText) findViewById(R.id.editText2);
-        editText3=(EditText) findViewById(R.id.editText3);
-        editText4=(EditText) findViewById(R.id.editText4);
+        editText2=findViewById(R.id.editText2);
+        editText3=findViewById(R.id.editText3);
+        editText4=findViewById(R.id.editText4);
 
         //set startformula to edit 1
         String str=MainActivity.getEingegebeneFormel();
@@ -57,11 +57,11 @@ public class ReactionsActivity extends Activity implements View.OnClickListener,
         editText2.setText(str);
 
         // set button click listener
-        Button button6=(Button) findViewById( R.id.button6 );
+        Button button6=findViewById( R.id.button6 );
         button6.setOnClickListener( this );
 
         //setup dropdown for partner
-        Spinner spinner = (Spinner) findViewById(R.id.spinner);
+        Spinner spinner = findViewById(R.id.spinner);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.linkerName, android.R.layout.simple_spinner_item);
         spinner.setAdapter(adapter);
@@ -73,14 +73,14 @@ public class ReactionsActivity extends Activity implements View.OnClickListener,
         double          ru1, ru2, ru3, ru1iso, ru2iso, ru3iso;
         String          summenformel1, summenformel2, summenformel3, summen;
 
-        TextView textOutput1= (TextView)findViewById(R.id.textViewResult1);
-        TextView textOutput2= (TextView)findViewById(R.id.textViewResult2);
-        TextView textOutput3= (TextView)findViewById(R.id.textViewSum);
-        TextView textOutputWarn= (TextView)findViewById(R.id.textViewWarnings);
+        TextView textOutput1= findViewById(R.id.textViewResult1);
+        TextView textOutput2= findViewById(R.id.textViewResult2);
+        TextView textOutput3= findViewById(R.id.textViewSum);
+        TextView textOutputWarn= findViewById(R.id.textViewWarnings);
 
-        EditText editTextEdukt1= (EditText)findViewById(R.id.editText2);
-        EditText editTextEdukt2= (EditText)findViewById(R.id.editText4);
-        EditText editTextAbgang= (EditText)findViewById(R.id.editText3);
+        EditText editTextEdukt1= findViewById(R.id.editText2);
+        EditText editTextEdukt2= findViewById(R.id.editText4);
+        EditText editTextAbgang= findViewById(R.id.editText3);
         String edukt1= editTextEdukt1.getText().toString();
         // A single blank keeps charAt(0) below valid for empty fields.
         if (istleer(edukt1)) edukt1=" ";

@@ -113,10 +113,8 @@ public class ReactionsActivity extends Activity implements View.OnClickListener,
             summenformel3 = textSummenFormel;
 
             // String.format uses the default locale, so the decimal separator may be a comma.
-            String t1=String.format("%.4f", ru1+ru2-ru3);
-            resultat1=t1;
-            String t2=String.format("%.4f", ru1iso+ru2iso-ru3iso);
-            resultat2=t2;
+            resultat1=String.format("%.4f", ru1+ru2-ru3);
+            resultat2=String.format("%.4f", ru1iso+ru2iso-ru3iso);
 
             summen=summenformel1+summenformel2;
             calc_mol_weight(summen, false); //rechnet die normierte formel

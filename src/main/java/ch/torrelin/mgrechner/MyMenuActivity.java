@@ -61,7 +61,7 @@ public class MyMenuActivity extends Activity implements View.OnClickListener {
         SharedPreferences pref;
         String saveName, str="MGRECHNER";
         int iname=1;
-        pref=getSharedPreferences(str, 0);
+        pref=getSharedPreferences(str, MODE_PRIVATE);
         // No upper bound: the loop stops at the first gap. With name1 and name3 stored, the save
         // hint is name2 and load/delete point at name1.
         for (iname=1;;++iname) {
@@ -97,7 +97,7 @@ public class MyMenuActivity extends Activity implements View.OnClickListener {
         SharedPreferences pref;
         String saveName="", str="MGRECHNER";
 
-        pref=getSharedPreferences(str, 0);
+        pref=getSharedPreferences(str, MODE_PRIVATE);
         for (i=istart;i<100;++i) {
             saveName = "name" + i;
             str = pref.getString(saveName, "");
@@ -122,7 +122,7 @@ public class MyMenuActivity extends Activity implements View.OnClickListener {
         SharedPreferences pref;
         String saveName="", str="MGRECHNER";
 
-        pref=getSharedPreferences(str, 0);
+        pref=getSharedPreferences(str, MODE_PRIVATE);
         for (i=istart;i>0;--i) {
             saveName = "name" + i;
             str = pref.getString(saveName, "");
@@ -144,7 +144,7 @@ public class MyMenuActivity extends Activity implements View.OnClickListener {
         SharedPreferences.Editor editor;
 
         str="MGRECHNER";
-        pref=getSharedPreferences(str, 0);
+        pref=getSharedPreferences(str, MODE_PRIVATE);
         switch(v.getId()) {
             case R.id.buttonSave:
                 name= nameToSave.getText().toString();

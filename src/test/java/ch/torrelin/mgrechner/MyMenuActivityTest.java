@@ -5,6 +5,7 @@ import static ch.torrelin.mgrechner.MainActivityTest.starten;
 import static ch.torrelin.mgrechner.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -18,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MyMenuActivityTest {
     private static SharedPreferences pref() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MGRECHNER", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MGRECHNER", Context.MODE_PRIVATE);
     }
 
     /** Stores slot nameN with the formula "H"+N for each N given. */

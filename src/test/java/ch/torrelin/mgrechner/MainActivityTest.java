@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 2 of ../shared/JOBS.md, and the formula rules. */
+/** The start, the calculation on the main screen, and the formula rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     /** Starts the manifest's launcher activity the way Android does. */
@@ -53,7 +53,7 @@ public class MainActivityTest {
         return MainActivity.getsummenformel(MainActivity.formel_normieren(formel, formel.length()), null);
     }
 
-    @Test public void job1_startShowsFieldButtonAndMenu() {
+    @Test public void startShowsFieldButtonAndMenu() {
         MainActivity main=starten().get();
         assertTrue(main.findViewById(R.id.editTextFormel).isShown());
         assertTrue(main.findViewById(R.id.buttonCalc).isShown());
@@ -62,7 +62,7 @@ public class MainActivityTest {
         oeffnen(main, "H2O", R.id.menu_reactions, ReactionsActivity.class);
     }
 
-    @Test public void job2_molecularWeightOnTheScreen() {
+    @Test public void molecularWeightOnTheScreen() {
         MainActivity main=starten().get();
         assertEquals("18.0150 18.0106 H2O ", rechnen(main, "H2O"));
         assertEquals("H2O", MainActivity.getEingegebeneFormel());

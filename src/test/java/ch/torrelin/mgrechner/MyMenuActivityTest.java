@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 3 to 7 of ../shared/JOBS.md: the formula store, opened from the main screen's menu. */
+/** The formula store, opened from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMenuActivityTest {
     private static SharedPreferences pref() {
@@ -44,7 +44,7 @@ public class MyMenuActivityTest {
         return text(a, R.id.textViewStatus);
     }
 
-    @Test public void job3_storeShowsFormulaAndHints() {
+    @Test public void storeShowsFormulaAndHints() {
         MyMenuActivity store=speicher("C6H6", 1, 3);
         assertEquals("C6H6", text(store, R.id.textViewAktuelleFormel));
         assertEquals("name2", hint(store, R.id.editTextNameToSave));
@@ -52,7 +52,7 @@ public class MyMenuActivityTest {
         assertEquals("name1", hint(store, R.id.editTextNameToDelete));
     }
 
-    @Test public void job4_saveUnderHintAndTypedName() {
+    @Test public void saveUnderHintAndTypedName() {
         MyMenuActivity store=speicher("NaCl", 5);
         assertEquals("name1 saved", druecken(store, R.id.editTextNameToSave, "", R.id.buttonSave));
         assertEquals("salt saved", druecken(store, R.id.editTextNameToSave, "salt", R.id.buttonSave));
@@ -63,7 +63,7 @@ public class MyMenuActivityTest {
         assertEquals("NaCl", pref().getString("salt", ""));
     }
 
-    @Test public void job5_loadByNameAndWalkByHint() {
+    @Test public void loadByNameAndWalkByHint() {
         ablegen(1, 2, 3);
         ActivityController<MainActivity> main=starten();
         MyMenuActivity store=oeffnen(main.get(), "", R.id.menu_formulas, MyMenuActivity.class);
@@ -78,7 +78,7 @@ public class MyMenuActivityTest {
         assertEquals("H1", text(main.get(), R.id.editTextFormel));
     }
 
-    @Test public void job6_deleteByHintAndName() {
+    @Test public void deleteByHintAndName() {
         MyMenuActivity store=speicher("", 1, 2);
         assertEquals("name2: H2 deleted", druecken(store, R.id.editTextNameToDelete, "", R.id.buttonDelete));
         assertEquals("name2", hint(store, R.id.editTextNameToSave));
@@ -89,7 +89,7 @@ public class MyMenuActivityTest {
         assertEquals("", pref().getString("name2", "") + pref().getString("name1", ""));
     }
 
-    @Test public void job7_undoOnce() {
+    @Test public void undoOnce() {
         MyMenuActivity store=speicher("", 1);
         druecken(store, R.id.editTextNameToDelete, "", R.id.buttonDelete);
         assertEquals("H1 undeleted", druecken(store, R.id.editTextNameToDelete, "", R.id.buttonUndo));

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8 to 10 of ../shared/JOBS.md, and the rules of summenformelsubtrahieren. */
+/** The reaction screen, and the rules of summenformelsubtrahieren. */
 @RunWith(RobolectricTestRunner.class)
 public class ReactionsActivityTest {
     private static ReactionsActivity reaktionen(String formel) {
@@ -36,11 +36,11 @@ public class ReactionsActivityTest {
                 +text(a, R.id.textViewSum)+" "+text(a, R.id.textViewWarnings);
     }
 
-    @Test public void job8_eductOneClosesChainEnds() {
+    @Test public void eductOneClosesChainEnds() {
         assertEquals("H~NH-CH2-CO~OH", text(reaktionen("~NH-CH2-CO~"), R.id.editText2));
     }
 
-    @Test public void job9_spinnerFillsAndClearsLinker() {
+    @Test public void spinnerFillsAndClearsLinker() {
         ReactionsActivity a=reaktionen("");
         linker(a, 1);
         assertEquals(ReactionsActivity.linkerFormeln[0], text(a, R.id.editText4));
@@ -49,7 +49,7 @@ public class ReactionsActivityTest {
         assertEquals("", text(a, R.id.editText4)+text(a, R.id.editText3));
     }
 
-    @Test public void job10_reaction() {
+    @Test public void reactionGivesMassesAndSumFormula() {
         ReactionsActivity a=reaktionen("");
         assertEquals("   missing ) or ]", rechnen(a, "(CH3", "", ""));
         assertEquals("   unknown element Xx", rechnen(a, "Xx", "", ""));
